@@ -80,24 +80,11 @@ public class GameViewTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
 	}
 
-	/** Taps linking pairs until the board is empty. */
+	/** Leaves the last pair on the board and matches it. */
 	private void clearBoard() {
-		while(tiles() > 0)
-		{
-			Point[] pair = view.findPair();
-			if(pair == null)
-			{
-				// Stuck: the tiles left are laid in order, each pair side by side.
-				int[] left = Arrays.stream(view.map).flatMapToInt(Arrays::stream).filter(v -> v != 0).sorted().toArray();
-				int width = view.map[0].length-2;
-				view.map = new int[view.map.length][width+2];
-				for(int i = 0; i < left.length; i++)
-					view.map[1+i/width][1+i%width] = left[i];
-				continue;
-			}
-			tap(pair[0]);
-			tap(pair[1]);
-		}
+		links("11");
+		tap(new Point(1, 1));
+		tap(new Point(2, 1));
 		idle(0);
 	}
 
