@@ -136,8 +136,8 @@ public class WelActivity extends Activity implements View.OnClickListener,OnTime
 		m_tollBtnPlay.startAnimation(scale);
 		m_tollBtnBeginPlay.startAnimation(scale);
 		
-		File2FileMe file2fileMe = new File2FileMe(this, "LianLianKan_ZhiWu.apk", "LianLianKan_ZhiWu", "http://game-host.example/LianLianKan_ZhiWu.xml");
-		file2fileMe.file2FileMe2();
+		UpdateManager updateManager = new UpdateManager(this, "LianLianKan_ZhiWu.apk", "LianLianKan_ZhiWu", "http://game-host.example/LianLianKan_ZhiWu.xml");
+		updateManager.checkUpdate();
 
         player = MediaPlayer.create(this, R.raw.bg_start);
         player.setLooping(true);

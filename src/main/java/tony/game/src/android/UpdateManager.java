@@ -30,7 +30,7 @@ import android.widget.Toast;
  * <update><versionCode>6</versionCode><url>http://host/name.apk</url></update>
  * When that code is above the installed one, the player is offered to download the APK and install it.
  */
-public class File2FileMe {
+public class UpdateManager {
 	private Context context;
 	private String apkName;
 	private String appName;
@@ -39,7 +39,7 @@ public class File2FileMe {
 	private volatile boolean cancel;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
-	public File2FileMe(Context context, String apkName, String appName, String xmlUrl) {
+	public UpdateManager(Context context, String apkName, String appName, String xmlUrl) {
 		this.context = context;
 		this.apkName = apkName;
 		this.appName = appName;
@@ -47,7 +47,7 @@ public class File2FileMe {
 	}
 
 	/** Checks off the main thread; no answer or a bad file shows nothing. */
-	public void file2FileMe2() {
+	public void checkUpdate() {
 		new Thread() {
 			public void run() {
 				try {
@@ -64,7 +64,7 @@ public class File2FileMe {
 						}
 					});
 				} catch (Exception e) {
-					Log.w("File2FileMe", "update check failed", e);
+					Log.w("UpdateManager", "update check failed", e);
 				}
 			}
 		}.start();
@@ -121,7 +121,7 @@ public class File2FileMe {
 						}
 					});
 				} catch (Exception e) {
-					Log.w("File2FileMe", "download failed", e);
+					Log.w("UpdateManager", "download failed", e);
 				}
 			}
 		}.start();

@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class File2FileMeTest {
+public class UpdateManagerTest {
 	private HttpServer server;
 
 	@Before
