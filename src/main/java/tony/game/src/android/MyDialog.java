@@ -118,46 +118,46 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 				break;
 			case 2:
 				user_count -= 23;
-				// Keeps two decimals by truncation, e.g. time 24 gives 54.5454…, then 545454 %
-				// 10000 = 5454, shown as 54.54.
-				rate = (int)((100-(float)((user_play_time-19)*(100.0/11)))*10000)%10000/100f;
+				// At most 100, with two decimals kept by truncation, e.g. time 24 gives 54.5454…,
+				// then 5454 / 100 shows 54.54.
+				rate = (int)(Math.min(100,100-(float)((user_play_time-19)*(100.0/11)))*100)/100f;
 				// The shown player count shrinks per level, e.g. level 2 gives (2049 - 23) * 0.9 =
 				// 1823.4, cast to 1823.
 				info = "在所有的"+(int)(user_count*0.9)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			case 3:
 				user_count -= 38;
-				rate = (int)((100-(float)((user_play_time-40)*(100.0/15)))*10000)%10000/100f;
+				rate = (int)(Math.min(100,100-(float)((user_play_time-40)*(100.0/15)))*100)/100f;
 				info = "在所有的"+(int)(user_count*0.8)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			case 4:
 				user_count -= 159;
-				rate = (int)((100-(float)((user_play_time-60)*(100.0/12)))*10000)%10000/100f;
+				rate = (int)(Math.min(100,100-(float)((user_play_time-60)*(100.0/12)))*100)/100f;
 				info = "在所有的"+(int)(user_count*0.7)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			case 5:
 				user_count -= 323;
-				rate = (int)((100-(float)((user_play_time-104)*(100.0/11)))*10000)%10000/100f;
+				rate = (int)(Math.min(100,100-(float)((user_play_time-104)*(100.0/11)))*100)/100f;
 				info = "在所有的"+(int)(user_count*0.6)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			case 6:
 				user_count -= 421;
-				rate = (int)((100-(float)((user_play_time-119)*(100.0/21)))*10000)%10000/100f;
+				rate = (int)(Math.min(100,100-(float)((user_play_time-119)*(100.0/21)))*100)/100f;
 				info = "在所有的"+(int)(user_count*0.5)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			case 7:
 				user_count -= 603;
-				rate = (int)((100-(float)((user_play_time-118)*(100.0/12)))*10000)%10000/100f;
+				rate = (int)(Math.min(100,100-(float)((user_play_time-118)*(100.0/12)))*100)/100f;
 				info = "在所有的"+(int)(user_count*0.4)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			case 8:
 				user_count -= 801;
-				rate = (int)((100-(float)((user_play_time-113)*(100.0/10)))*10000)%10000/100f;
+				rate = (int)(Math.min(100,100-(float)((user_play_time-113)*(100.0/10)))*100)/100f;
 				info = "在所有的"+(int)(user_count*0.3)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			case 9:
 				user_count -= 938;
-				rate = (int)((100-(float)((user_play_time-109)*(100.0/11)))*10000)%10000/100f;
+				rate = (int)(Math.min(100,100-(float)((user_play_time-109)*(100.0/11)))*100)/100f;
 				info = "在所有的"+(int)(user_count*0.1)+ "位玩家中，你战胜了" + rate + "%的对手!";
 				break;
 			default:

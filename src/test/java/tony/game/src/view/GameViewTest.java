@@ -156,6 +156,9 @@ public class GameViewTest {
 		assertEquals(20, tiles());
 		idle(0);
 		assertEquals("30", text(R.id.time_left_sec));
+		// Won at once, faster than level 2's best time, every opponent is beaten.
+		clearBoard();
+		assertTrue(((TextView)endDialog("闯过成功").findViewById(R.id.text_win_hint)).getText().toString().endsWith("你战胜了100.0%的对手!"));
 		// Left, the level is saved; level play goes on from it.
 		controller.pause().stop().destroy();
 		setUp();
